@@ -1,0 +1,11 @@
+// Stand-in for SafeDK's logger: it writes through android.util.Log.
+package com.safedk.android.utils;
+
+import android.util.Log;
+
+public class Logger {
+
+    public static void d(String message) {
+        Log.d("SafeDK", message);
+    }
+}
