@@ -1,7 +1,8 @@
 // Stand-in for Google Play Games' saved games client: a plain saved-game store in this process,
 // answering with Tasks of the Tasks API. A snapshot committed after another commit of the same
 // name, made since it was opened, leaves a conflict; every open returns it, whatever the policy,
-// until resolveConflict keeps the chosen snapshot.
+// until resolveConflict keeps the chosen snapshot. Each snapshot handed out stays open until it is
+// committed or discarded; isOpen tells a test whether one of a name is.
 package com.google.android.gms.games;
 
 import com.google.android.gms.games.snapshot.Snapshot;
@@ -11,7 +12,9 @@ import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class SnapshotsClient {
@@ -62,7 +65,20 @@ public class SnapshotsClient {
 
     private static final Map<String, Snapshot> committed = new HashMap<>();
     private static final Map<String, SnapshotConflict> conflicts = new HashMap<>();
+    private static final List<Snapshot> opened = new ArrayList<>();
     private static long lastTimestamp;
+
+    public static boolean isOpen(String name) {
+        for (Snapshot snapshot : opened)
+            if (snapshot.getMetadata().getUniqueName().equals(name))
+                return true;
+        return false;
+    }
+
+    private static Task<DataOrConflict<Snapshot>> handOut(Snapshot snapshot) {
+        opened.add(snapshot);
+        return Tasks.forResult(new DataOrConflict<>(snapshot, null));
+    }
 
     public Task<DataOrConflict<Snapshot>> open(String name, boolean createIfNotFound, int conflictPolicy) {
         SnapshotConflict conflict = conflicts.get(name);
@@ -71,14 +87,14 @@ public class SnapshotsClient {
 
         Snapshot current = committed.get(name);
         if (current != null)
-            return Tasks.forResult(new DataOrConflict<>(current.reopen(), null));
+            return handOut(current.reopen());
         if (!createIfNotFound)
             return Tasks.forException(new IllegalStateException("No snapshot named " + name));
-        return Tasks.forResult(new DataOrConflict<>(
-                new Snapshot(new SnapshotMetadata(name, 0), new SnapshotContents(new byte[0])), null));
+        return handOut(new Snapshot(new SnapshotMetadata(name, 0), new SnapshotContents(new byte[0])));
     }
 
     public Task<SnapshotMetadata> commitAndClose(Snapshot snapshot, SnapshotMetadataChange change) {
+        opened.remove(snapshot);
         String name = snapshot.getMetadata().getUniqueName();
         lastTimestamp = Math.max(System.currentTimeMillis(), lastTimestamp + 1);
         Snapshot written = new Snapshot(new SnapshotMetadata(name, lastTimestamp), snapshot.getSnapshotContents());
@@ -93,6 +109,7 @@ public class SnapshotsClient {
     }
 
     public Task<Void> discardAndClose(Snapshot snapshot) {
+        opened.remove(snapshot);
         return Tasks.forResult(null);
     }
 
@@ -100,6 +117,6 @@ public class SnapshotsClient {
         if (conflicts.remove(conflictId) == null)
             return Tasks.forException(new IllegalStateException("No conflict " + conflictId));
         committed.put(conflictId, snapshot);
-        return Tasks.forResult(new DataOrConflict<>(snapshot.reopen(), null));
+        return handOut(snapshot.reopen());
     }
 }

@@ -65,8 +65,7 @@ public class AppUpdater {
             if (!task.isSuccessful()) {
                 // Update flow operation failed.
                 // Need check UpdateAvailability and allowed AppUpdateType
-                if (appUpdateHandler != null)
-                    appUpdateHandler.onImmediateUpdateFail("Operation failed, check AppUpdateType");
+                // The failure listener below reports it to appUpdateHandler.
 
                 return;
             }
@@ -124,8 +123,10 @@ public class AppUpdater {
         if (currentUpdateInfo == null) {
             fetchUpdateInfo(ui -> {
                 if (ui != null) {
-                    if (isUpdateAvailable(ui))
+                    if (isUpdateAvailable(ui)) {
                         startUpdateFlow(ui, AppUpdateType.IMMEDIATE);
+                        currentUpdateInfo = null;
+                    }
                 }
             }, e -> {
                 if (appUpdateHandler != null)

@@ -265,11 +265,14 @@ public class AndroidCloudConnector {
                 byte[] data = null;
 
                 try {
-                    // A read error is only logged. The result is then null data, which is
-                    // delivered as success with a null json.
+                    // A read error fails the load, so onFail runs.
                     data = task.getResult().getSnapshotContents().readFully();
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "Error while reading Snapshot.", e);
+                    throw e;
+                } finally {
+                    // The snapshot is only read, so it is closed without changes.
+                    snapshotsClient.discardAndClose(task.getResult());
                 }
 
                 return data;

@@ -3,6 +3,7 @@ package mobi.renvafen.unity.gameCore;
 import static mobi.renvafen.unity.gameCore.GameCoreActivityTest.idleUntil;
 import static mobi.renvafen.unity.gameCore.GameCoreActivityTest.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.SnapshotsClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,7 @@ public class AndroidCloudConnectorTest {
         load("slot2");
 
         assertEquals(List.of("complete", "loaded {\"coins\":5}", "loaded {\"coins\":7}"), calls);
+        assertFalse(SnapshotsClient.isOpen("slot1"));
     }
 
     @Test

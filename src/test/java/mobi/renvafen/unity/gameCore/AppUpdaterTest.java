@@ -87,7 +87,9 @@ public class AppUpdaterTest {
     public void updateImmediateFetchesFirst() {
         AppUpdateManager.offerUpdate(new int[]{AppUpdateType.IMMEDIATE});
         updateImmediate();
+        // Called again, as after the user leaves the flow, it fetches fresh info once more.
+        updateImmediate();
 
-        assertEquals(List.of("started"), calls);
+        assertEquals(List.of("started", "started"), calls);
     }
 }

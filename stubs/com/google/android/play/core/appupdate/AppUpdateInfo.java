@@ -5,6 +5,8 @@ public class AppUpdateInfo {
 
     private final int updateAvailability;
     private final int[] allowedUpdateTypes;
+    /** Set once an update flow has been started with this info, which may start only one. */
+    boolean used;
 
     AppUpdateInfo(int updateAvailability, int[] allowedUpdateTypes) {
         this.updateAvailability = updateAvailability;

@@ -1,6 +1,7 @@
 // Stand-in for Play Core 1.x's update manager and the Play Store behind it. It answers that no
 // update is available unless a test's own call to offerUpdate says otherwise. An update flow on
-// an available update whose type is allowed ends with RESULT_OK; any other flow fails.
+// an available update whose type is allowed ends with RESULT_OK; any other flow fails, as does a
+// second flow started with the same info.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
@@ -26,9 +27,11 @@ public class AppUpdateManager {
     }
 
     public Task<Integer> startUpdateFlow(AppUpdateInfo info, Activity activity, AppUpdateOptions options) {
-        if (info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE
+        boolean spent = info.used;
+        info.used = true;
+        if (spent || info.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE
                 || !info.isUpdateTypeAllowed(options.appUpdateType))
-            return new Task<>(Tasks.forException(new IllegalStateException("Update type not allowed")));
+            return new Task<>(Tasks.forException(new IllegalStateException("Update flow not allowed")));
         return new Task<>(Tasks.forResult(Activity.RESULT_OK));
     }
 }
