@@ -121,10 +121,10 @@ public class AppUpdater {
      */
     public void updateImmediate() {
         if (currentUpdateInfo == null) {
-            fetchUpdateInfo(ui -> {
-                if (ui != null) {
-                    if (isUpdateAvailable(ui)) {
-                        startUpdateFlow(ui, AppUpdateType.IMMEDIATE);
+            fetchUpdateInfo(appUpdateInfo -> {
+                if (appUpdateInfo != null) {
+                    if (isUpdateAvailable(appUpdateInfo)) {
+                        startUpdateFlow(appUpdateInfo, AppUpdateType.IMMEDIATE);
                         currentUpdateInfo = null;
                     }
                 }
