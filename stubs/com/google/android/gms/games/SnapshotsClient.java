@@ -19,6 +19,8 @@ import java.util.Map;
 
 public class SnapshotsClient {
 
+    public static final int RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED = 3;
+
     public static class DataOrConflict<T> {
         private final T data;
         private final SnapshotConflict conflict;

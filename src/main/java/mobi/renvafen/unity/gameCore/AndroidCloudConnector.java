@@ -241,9 +241,7 @@ public class AndroidCloudConnector {
             return;
         }
 
-        final int openSnapMode = 3;
-
-        snapshotsClient.open(key, true, openSnapMode)
+        snapshotsClient.open(key, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .continueWithTask(new Continuation<SnapshotsClient.DataOrConflict<Snapshot>, Task<Snapshot>>() {
                     @Override
                     public Task<Snapshot> then(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task)
@@ -328,9 +326,7 @@ public class AndroidCloudConnector {
         if (snapshotsClient == null)
             return;
 
-        final int openSnapMode = 3;
-
-        snapshotsClient.open(saveName, true, openSnapMode)
+        snapshotsClient.open(saveName, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                 .addOnCompleteListener(new OnCompleteListener<SnapshotsClient.DataOrConflict<Snapshot>>() {
                     @Override
                     public void onComplete(@NonNull Task<SnapshotsClient.DataOrConflict<Snapshot>> task) {
